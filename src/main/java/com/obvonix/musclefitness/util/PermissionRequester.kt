@@ -1,0 +1,13 @@
+package com.obvonix.musclefitness.util
+
+import androidx.activity.result.ActivityResultCaller
+import androidx.activity.result.contract.ActivityResultContracts
+
+/**
+ * 权限申请分发（[RequestMultiplePermissions]）
+ */
+class PermissionRequester(caller: ActivityResultCaller) :
+    ActivityResultDispatcher<Array<String>, Map<String, Boolean>>(
+        caller,
+        ActivityResultContracts.RequestMultiplePermissions()
+    )

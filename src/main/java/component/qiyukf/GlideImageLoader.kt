@@ -1,0 +1,73 @@
+package component.qiyukf
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.drawable.Drawable
+
+import com.bumptech.glide.b_2
+import com.qiyukf.unicorn.api.ImageLoaderListener
+import com.qiyukf.unicorn.api.UnicornImageLoader
+
+import f2.c_2
+
+import java.util.concurrent.ExecutionException
+
+class GlideImageLoader(private val context: Context) : UnicornImageLoader {
+
+    override fun loadImage(
+        uri: String?,
+        width: Int,
+        height: Int,
+        listener: ImageLoaderListener?
+    ) {
+        // Non-positive sizes fall back to the original image size
+        val targetWidth = if (width > 0) width else Int.MIN_VALUE
+        // Int.MIN_VALUE is passed as the target size when a dimension is zero or negative, so the
+        // bitmap is not scaled down to it.
+        val targetHeight = if (height > 0) height else Int.MIN_VALUE
+
+        b_2
+            .t(context)
+            .b()
+            .r0(uri)
+            .l0(object : c_2<Bitmap>(targetWidth, targetHeight) {
+
+                override fun onLoadFailed(errorDrawable: Drawable?) {
+                    super.onLoadFailed(errorDrawable)
+                    // Failures reach the listener as a generic RuntimeException, so callers cannot
+                    // see the underlying cause.
+                    listener?.onLoadFailed(RuntimeException("onLoadFailed"))
+                }
+
+                override fun onResourceReady(resource: Bitmap, transition: g2.b_2<in Bitmap>?) {
+                    listener?.onLoadComplete(resource)
+                }
+
+                // Left empty because the bitmap is handed to the listener and no view holds it
+                // here.
+                override fun onLoadCleared(placeholder: Drawable?) {
+                }
+            })
+    }
+
+    /**
+     * Blocks the calling thread until the load finishes, and width and height are ignored.
+     */
+    override fun loadImageSync(uri: String?, width: Int, height: Int): Bitmap? {
+        try {
+            return b_2
+                .t(context)
+                .b()
+                .r0(uri)
+                .u0()
+                .get()
+        } catch (e: ExecutionException) {
+            e.printStackTrace()
+        } catch (e: InterruptedException) {
+            e.printStackTrace()
+        }
+        // Reached only after an ExecutionException or InterruptedException, so null means the load
+        // failed or was interrupted.
+        return null
+    }
+}
