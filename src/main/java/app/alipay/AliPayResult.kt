@@ -15,8 +15,7 @@ data class AliPayResult(private val rawResult: Map<String?, Any?>) {
     val memo = rawResult["memo"] as String? ?: ""
 
     /**
-     * Both checks compare resultStatus exactly; any other code counts as neither cancelled nor
-     * success.
+     * The checks compare resultStatus exactly; any other code counts as none of them.
      */
     fun isUserCancelled(): Boolean{
         return resultStatus == "6001"
@@ -24,5 +23,9 @@ data class AliPayResult(private val rawResult: Map<String?, Any?>) {
 
     fun isSuccess(): Boolean{
         return resultStatus == "9000"
+    }
+
+    fun isPending(): Boolean{
+        return resultStatus == "8000"
     }
 }

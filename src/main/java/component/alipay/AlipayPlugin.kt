@@ -68,8 +68,8 @@ class AlipayPlugin : MethodChannel.MethodCallHandler {
             // Result codes sent to Dart are 2 for success, 1 for user cancel and 3 for any other
             // outcome.
             val type = when {
-                aliPayResult.isSuccess -> 2
-                aliPayResult.isUserCancelled -> 1
+                aliPayResult.isSuccess() -> 2
+                aliPayResult.isUserCancelled() -> 1
                 else -> 3
             }
             response["type"] = type

@@ -53,7 +53,7 @@ class BgPlayPlugin : MethodChannel.MethodCallHandler {
         // formatTime(134), the fraction being truncated.
         val progress = "-${NotificationHelper.formatTime((duration - currentProgress).toLong())}"
         CoroutineScope(Dispatchers.Main).launch {
-            BgPlayService.startService(context, isPlaying, name, coverUrl, progress)
+            BgPlayService.startPlayback(context, isPlaying, name, coverUrl, progress)
             result.success(1)
         }
     }
@@ -61,7 +61,7 @@ class BgPlayPlugin : MethodChannel.MethodCallHandler {
     fun handleCancelService(call: MethodCall, result: MethodChannel.Result) {
         Log.d("BgPlayPlugin", "Action - cancelService")
         CoroutineScope(Dispatchers.Main).launch {
-            BgPlayService.stopService(context)
+            BgPlayService.stopMeditation(context)
             result.success(1)
         }
     }

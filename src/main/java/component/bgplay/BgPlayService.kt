@@ -17,7 +17,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import p1.NotificationHelper
+import util.NotificationHelper
 
 class BgPlayService : Service() {
     companion object {

@@ -28,14 +28,12 @@ class CustomAlbumAction(
         // Only accepted clicks restart the one-second window, so a burst of rapid clicks lets one
         // through per second.
         lastClickTime = System.currentTimeMillis()
-        if (Permissions.hasPermission(activity, Manifest.permission.CAMERA))
-            super.W()
-        else requestPermission(
-            activity,
-            arrayOf(
-                Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE,
-            ), this
+        val permissions = arrayOf(
+            Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.READ_EXTERNAL_STORAGE,
         )
+        if (Permissions.arePermissionsGranted(activity, *permissions))
+            super.W()
+        else requestPermission(activity, permissions, this)
     }
 }

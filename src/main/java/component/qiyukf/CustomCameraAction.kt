@@ -22,7 +22,7 @@ class CustomCameraAction(
         lastClickTime = System.currentTimeMillis()
         // Without the camera permission the action stops here; the request callback gets this
         // action and can call it again after a grant.
-        if (Permissions.hasPermission(activity, Manifest.permission.CAMERA))
+        if (Permissions.arePermissionsGranted(activity, Manifest.permission.CAMERA))
             super.W()
         else requestPermission(
             activity,

@@ -25,7 +25,7 @@ class CustomVideoAlbumAction(
         lastClickTime = System.currentTimeMillis()
         // The parent behaviour runs only when the camera permission is held; otherwise
         // requestPermission receives this action.
-        if (Permissions.hasPermission(activity, Manifest.permission.CAMERA))
+        if (Permissions.arePermissionsGranted(activity, Manifest.permission.CAMERA))
             super.W()
         else requestPermission(
             activity,

@@ -3,7 +3,7 @@ package component.qiyukf
 import android.content.Context
 import android.widget.ImageView
 
-import com.bumptech.glide.b_2
+import com.bumptech.glide.Glide
 import com.qiyukf.unicorn.api.UnicornGifImageLoader
 
 import java.io.Serializable
@@ -18,9 +18,9 @@ class GlideGifImagerLoader(private val context: Context) : UnicornGifImageLoader
         if (uri == null || target == null) {
             return
         }
-        b_2
-            .t(context)
-            .h(uri)
-            .o0(target)
+        Glide
+            .with(context)
+            .load(uri)
+            .into(target)
     }
 }

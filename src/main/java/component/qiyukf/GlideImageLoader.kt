@@ -4,11 +4,11 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
 
-import com.bumptech.glide.b_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
 import com.qiyukf.unicorn.api.ImageLoaderListener
 import com.qiyukf.unicorn.api.UnicornImageLoader
-
-import f2.c_2
 
 import java.util.concurrent.ExecutionException
 
@@ -26,11 +26,11 @@ class GlideImageLoader(private val context: Context) : UnicornImageLoader {
         // bitmap is not scaled down to it.
         val targetHeight = if (height > 0) height else Int.MIN_VALUE
 
-        b_2
-            .t(context)
-            .b()
-            .r0(uri)
-            .l0(object : c_2<Bitmap>(targetWidth, targetHeight) {
+        Glide
+            .with(context)
+            .asBitmap()
+            .load(uri)
+            .into(object : CustomTarget<Bitmap>(targetWidth, targetHeight) {
 
                 override fun onLoadFailed(errorDrawable: Drawable?) {
                     super.onLoadFailed(errorDrawable)
@@ -39,7 +39,7 @@ class GlideImageLoader(private val context: Context) : UnicornImageLoader {
                     listener?.onLoadFailed(RuntimeException("onLoadFailed"))
                 }
 
-                override fun onResourceReady(resource: Bitmap, transition: g2.b_2<in Bitmap>?) {
+                override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                     listener?.onLoadComplete(resource)
                 }
 
@@ -55,11 +55,11 @@ class GlideImageLoader(private val context: Context) : UnicornImageLoader {
      */
     override fun loadImageSync(uri: String?, width: Int, height: Int): Bitmap? {
         try {
-            return b_2
-                .t(context)
-                .b()
-                .r0(uri)
-                .u0()
+            return Glide
+                .with(context)
+                .asBitmap()
+                .load(uri)
+                .submit()
                 .get()
         } catch (e: ExecutionException) {
             e.printStackTrace()

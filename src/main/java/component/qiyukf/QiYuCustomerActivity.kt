@@ -17,7 +17,7 @@ import com.qiyukf.unicorn.api.Unicorn
 import com.qiyukf.unicorn.api.YSFUserInfo
 import com.qiyukf.unicorn.ui.fragment.ServiceMessageFragment
 
-import m3.d
+import extensions.clickDebounced
 
 class QiYuCustomerActivity : FragmentActivity() {
 
@@ -42,13 +42,13 @@ class QiYuCustomerActivity : FragmentActivity() {
         val fragment: ServiceMessageFragment = Unicorn.newServiceFragment(
             "",
             source,
-            mBinding.d
+            mBinding.titleBar
         )
         val fragmentManager: FragmentManager = supportFragmentManager
         val transaction: FragmentTransaction = fragmentManager.beginTransaction()
         // The fragment replaces whatever is in the container, so a repeat call leaves a single
         // chat view.
-        transaction.replace(mBinding.b.id, fragment)
+        transaction.replace(mBinding.fragmentContainer.id, fragment)
         try {
             // commitAllowingStateLoss lets the commit run even if the activity has saved its
             // state, since the callback may fire late.
@@ -59,7 +59,7 @@ class QiYuCustomerActivity : FragmentActivity() {
     }
 
     private fun setUserInfo() {
-        mBinding.e.c()
+        mBinding.placeholderView.showLoading()
         val info: YSFUserInfo = YSFUserInfo()
         // The user data comes from state held on QiYuUnicorn, which openCustomerPage sets before
         // starting this activity.
@@ -71,7 +71,7 @@ class QiYuCustomerActivity : FragmentActivity() {
             override fun onException(throwable: Throwable?) {
                 Log.d("QiYuUnicorn", "setUserInfo--onException():" + throwable!!.message)
                 throwable.printStackTrace()
-                mBinding.e.a()
+                mBinding.placeholderView.showError()
             }
 
             override fun onFailed(code: Int) {
@@ -81,12 +81,12 @@ class QiYuCustomerActivity : FragmentActivity() {
                 if (code == 1000) {
                     Unicorn.logout()
                 }
-                mBinding.e.a()
+                mBinding.placeholderView.showError()
             }
 
             override fun onSuccess(param: Void?) {
                 Log.d("QiYuUnicorn", "setUserInfo--onSuccess()")
-                mBinding.e.b()
+                mBinding.placeholderView.hide()
                 initUnicorn()
 
             }
@@ -96,17 +96,17 @@ class QiYuCustomerActivity : FragmentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        mBinding = ActivityQiyuCustomerBinding.c(layoutInflater)
+        mBinding = ActivityQiyuCustomerBinding.inflate(layoutInflater)
         setContentView(mBinding.root)
 
-        mBinding.c.d {
+        mBinding.backView.clickDebounced {
             onBackPressed()
         }
 
         setUserInfo()
 
         // The error action re-runs setUserInfo, which re-enters initUnicorn on success.
-        mBinding.e.setOnErrorAction {
+        mBinding.placeholderView.onErrorAction = {
             setUserInfo()
         }
     }

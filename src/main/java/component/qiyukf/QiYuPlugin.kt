@@ -5,46 +5,47 @@ import android.content.Context
 import android.content.Intent
 import android.util.Log
 
-import com.obvonix.musclefitness.util.b_2
+import com.obvonix.musclefitness.util.CommonUtil
 import com.qiyukf.unicorn.api.Unicorn
 
-import w3.c_2
-import w3.i_2
-import w3.j_2
+import io.flutter.plugin.common.BinaryMessenger
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
 
-class QiYuPlugin : j_2.c_2 {
+class QiYuPlugin : MethodChannel.MethodCallHandler {
 
     companion object {
         private const val TAG = "QiYuPlugin"
     }
 
     private lateinit var context: Context
-    private lateinit var channel: j_2
+    private lateinit var channel: MethodChannel
 
-    private fun associatedUser(call: i_2, result: j_2.d_2) {
+    private fun associatedUser(call: MethodCall, result: MethodChannel.Result) {
         Log.d(TAG, "Action - associatedUser")
         QiYuUnicorn.associatedUser(context, userData(call))
         result.success(true)
     }
 
-    private fun init(call: i_2, result: j_2.d_2) {
+    private fun init(call: MethodCall, result: MethodChannel.Result) {
         Log.d(TAG, "Action - init")
         QiYuUnicorn.initSdk(context, userData(call))
         result.success(true)
     }
 
-    private fun logout(call: i_2, result: j_2.d_2) {
+    private fun logout(call: MethodCall, result: MethodChannel.Result) {
         Log.d(TAG, "Action - logout")
         Unicorn.logout()
         result.success(true)
     }
 
-    private fun openCustomerPage(call: i_2, result: j_2.d_2) {
+    private fun openCustomerPage(call: MethodCall, result: MethodChannel.Result) {
         Log.d(TAG, "Action - openCustomerPage")
         // A missing "data" argument becomes an empty list, while a value of another type throws a
         // ClassCastException here.
-        val data: List<Map<String, Any?>> = ((call.a("data") ?: ArrayList<Map<String, Any?>>()) as List<Map<String, Any?>>?)!!
-        QiYuUnicorn.setData(data)
+        val data: List<Map<String, Any?>> = ((call.argument<Any>("data") ?: ArrayList<Map<String, Any?>>()) as List<Map<String, Any?>>?)!!
+        @Suppress("UNCHECKED_CAST")
+        QiYuUnicorn.data = data as List<Map<String, String>>
         val intent: Intent = QiYuCustomerActivity.newIntent(context)
         (context as Activity).startActivity(intent)
         result.success(true)
@@ -54,23 +55,23 @@ class QiYuPlugin : j_2.c_2 {
      * Missing arguments default to false, an empty string or 0, so calls without data still build
      * a UserData.
      */
-    private fun userData(call: i_2) =
+    private fun userData(call: MethodCall) =
         UserData(
-            call.a("isLogin") as Boolean? ?: false,
-            call.a("isVip") as Boolean? ?: false,
-            call.a("uid") as String? ?: "",
-            call.a("avatar") as String? ?: "",
-            b_2.f(context),
-            (call.a("registerTime") as Int?)?.toLong() ?: 0
+            call.argument<Any>("isLogin") as Boolean? ?: false,
+            call.argument<Any>("isVip") as Boolean? ?: false,
+            call.argument<Any>("uid") as String? ?: "",
+            call.argument<Any>("avatar") as String? ?: "",
+            CommonUtil.getDeviceId(context),
+            (call.argument<Any>("registerTime") as Int?)?.toLong() ?: 0
         )
 
-    override fun onMethodCall(call: i_2, result: j_2.d_2) {
-        val method = call.a
-        val arguments: Any? = call.b
+    override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
+        val method = call.method
+        val arguments: Any? = call.arguments
         val thread = Thread.currentThread().name
         Log.d(TAG, "onMethodCall()--$method--$arguments--Thread:$thread" )
         // Unknown method names match no branch, and result is never answered for them.
-        when (call.a) {
+        when (call.method) {
             "init" -> this.init(call, result)
             "logout" -> this.logout(call, result)
             "openCustomerPage" -> this.openCustomerPage(call, result)
@@ -78,14 +79,14 @@ class QiYuPlugin : j_2.c_2 {
         }
     }
 
-    fun onAttachedToEngine(context: Context, binaryMessenger: c_2) {
+    fun onAttachedToEngine(context: Context, binaryMessenger: BinaryMessenger) {
         this.context = context
-        this.channel = j_2(binaryMessenger, "qiyukf")
-        this.channel.e(this)
+        this.channel = MethodChannel(binaryMessenger, "qiyukf")
+        this.channel.setMethodCallHandler(this)
     }
 
     fun onDetachedFromEngine() {
         // Clearing the handler stops calls reaching this plugin after detach.
-        this.channel.e(null)
+        this.channel.setMethodCallHandler(null)
     }
 }

@@ -7,11 +7,13 @@ import android.graphics.Color
 import android.net.Uri
 import android.util.Log
 import androidx.fragment.app.FragmentActivity
+import com.obvonix.musclefitness.R
 import com.obvonix.musclefitness.permission.Permissions
 import com.qiyukf.nimlib.sdk.StatusBarNotificationConfig
 import com.qiyukf.unicorn.api.UICustomization
 import com.qiyukf.unicorn.api.Unicorn
 import com.qiyukf.unicorn.api.YSFOptions
+import com.qiyukf.unicorn.api.customization.action.BaseAction
 import com.qiyukf.unicorn.api.customization.input.ActionPanelOptions
 import com.qiyukf.unicorn.api.customization.input.InputPanelOptions
 import com.qiyukf.unicorn.api.event.EventCallback
@@ -71,10 +73,16 @@ object QiYuUnicorn {
         inputPanelOptions.showActionPanel = true
         val actionPanelOptions = ActionPanelOptions()
         actionPanelOptions.backgroundColor = 0xFFFFFF
+        actionPanelOptions.actionList = listOf(
+            CustomAlbumAction(::requestPermissionAndRerun, R.drawable.qiyu_action_album, "相册"),
+            CustomCameraAction(::requestPermissionAndRerun, R.drawable.qiyu_action_camera, "拍摄"),
+            CustomVideoAlbumAction(::requestPermissionAndRerun, R.drawable.qiyu_action_video, "视频"),
+        )
         inputPanelOptions.actionPanelOptions = actionPanelOptions
         unicornOptions.inputPanelOptions = inputPanelOptions
 
         unicornOptions.sdkEvents = createSDKEvents()
+        unicornOptions.gifImageLoader = GlideGifImagerLoader(context)
 
         // 状态栏消息通知点击后跳转QiYuCustomerActivity页面
         val statusBarConfig = StatusBarNotificationConfig()
@@ -167,7 +175,7 @@ object QiYuUnicorn {
         CoroutineScope(Dispatchers.Main).launch {
             val result = Permissions().requestPermissions(
                activity,
-                *permissions
+                permissions
             )
             if (result) {
                 call()
@@ -175,6 +183,12 @@ object QiYuUnicorn {
         }
     }
 
+    /**
+     * 自定义操作获得权限后重新执行
+     */
+    private fun requestPermissionAndRerun(activity: Activity, permissions: Array<String>, action: BaseAction) {
+        requestPermission(activity, permissions) { action.W() }
+    }
 
     /**
      * 示例：连接对应的客服组时的事件回调，根据回调code值输出日志

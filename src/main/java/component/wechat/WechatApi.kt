@@ -27,14 +27,16 @@ import kotlin.coroutines.resume
 
 import kotlinx.coroutines.suspendCancellableCoroutine
 
-import v1.ShareContent
+import sharing.ShareContent
 
-import w1.AuthResult
-import w1.PayResult
-import w1.WechatHandlerActivity
-import w1.WxCallback
+import wechat.AuthResult
+import wechat.PayResult
+import wechat.WechatHandlerActivity
+import wechat.WxCallback
 
 object WechatApi : IWXAPIEventHandler {
+    val instance: WechatApi get() = this
+
     private lateinit var mApi: IWXAPI
     private var callback: WxCallback? = null
 
@@ -84,7 +86,7 @@ object WechatApi : IWXAPIEventHandler {
      */
     suspend fun authorize(): AuthResult {
         val result = AuthResult(isWechatInstalled(), "YOUR_WECHAT_APP_ID", getAppSecret())
-        if (!result.installed) {
+        if (!result.isAppInstalled) {
             return result
         }
         val response = awaitAuthResponse()
@@ -108,20 +110,20 @@ object WechatApi : IWXAPIEventHandler {
 
     suspend fun openBusinessWebview(info: PayInfo): PayResult {
         val result = AuthResult(isWechatInstalled(), "YOUR_WECHAT_APP_ID", getAppSecret())
-        if (!result.installed) {
+        if (!result.isAppInstalled) {
             return result
         }
         val req = WXOpenBusinessWebview.Req()
         req.businessType = 12
         val queryInfo = HashMap<String, String>()
-        queryInfo["pre_entrustweb_id"] = info.preEntrustwebId
+        queryInfo["pre_entrustweb_id"] = info.preEntrustWebId
         req.queryInfo = queryInfo
         return awaitResponse(req)
     }
 
     suspend fun pay(info: PayInfo): PayResult {
         val result = AuthResult(isWechatInstalled(), "YOUR_WECHAT_APP_ID", getAppSecret())
-        if (!result.installed) {
+        if (!result.isAppInstalled) {
             return result
         }
         val req = PayReq()
@@ -238,7 +240,7 @@ object WechatApi : IWXAPIEventHandler {
             ShareType.IMAGE -> {
                 val byteArray =
                     CommonUtil.decodeFileToJpegBytes(
-                        content.imagePath,
+                        content.imageFilePath,
                         200 * 1024
                     )
                 val imageObj = WXImageObject(byteArray)

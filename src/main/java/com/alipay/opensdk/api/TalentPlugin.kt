@@ -1,6 +1,7 @@
 package com.alipay.opensdk.api
 
 import android.app.Activity
+import app.alipay.AliPayResult
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -16,7 +17,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import pay.PayResult
 
 class TalentPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
     private lateinit var channel: MethodChannel
@@ -58,11 +58,11 @@ class TalentPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
         }
     }
 
-    private suspend fun sendAlipayPay(payInfo: String): PayResult {
+    private suspend fun sendAlipayPay(payInfo: String): AliPayResult {
         return withContext(Dispatchers.IO) {
             // payV2 blocks until the payment flow ends, so it runs on the IO dispatcher and never
             // on the main thread; the true flag lets the SDK show its own loading UI.
-            PayResult(PayTask(activity).payV2(payInfo, true))
+            AliPayResult(PayTask(activity).payV2(payInfo, true))
         }
     }
 

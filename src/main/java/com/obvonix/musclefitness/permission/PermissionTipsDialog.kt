@@ -12,7 +12,14 @@ import extensions.clickDebounced
 
 class PermissionTipsDialog:DialogFragment() {
 
-    companion object
+    companion object {
+        fun newInstance(permissions: Array<out String>, gotoSettings: Boolean) = PermissionTipsDialog().apply {
+            arguments = Bundle().apply {
+                putStringArray("rermissions", arrayOf(*permissions))
+                putBoolean("goto_settings", gotoSettings)
+            }
+        }
+    }
 
     private lateinit var mRermissions:Array<String>
     var gotoSettings:Boolean = false

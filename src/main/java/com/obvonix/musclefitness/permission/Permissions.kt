@@ -59,7 +59,7 @@ class Permissions {
 
     fun showPermissionTipsDialog(activity: FragmentActivity, permissions: Array<out String>, gotoSettings: Boolean, onAction: (Boolean) -> Unit) {
         val dialog = PermissionTipsDialog.newInstance(permissions, gotoSettings)
-        dialog.setOnAction(onAction)
+        dialog.callback = onAction
         dialog.show(activity.supportFragmentManager, PermissionTipsDialog::class.java.name)
     }
 
@@ -82,9 +82,7 @@ class Permissions {
 
     private fun FragmentManager.findOrAddFragment(): PermissionsFragment {
         return findFragment() ?: PermissionsFragment().also {
-            // The commit is asynchronous, so the fragment may not be attached yet when
-            // requestPermissions is called on it.
-            beginTransaction().add(it, PermissionsFragment::class.java.name).commitAllowingStateLoss()
+            beginTransaction().add(it, PermissionsFragment::class.java.name).commitNowAllowingStateLoss()
         }
     }
 

@@ -9,4 +9,9 @@ class PermissionsFragment : Fragment(){
      * instance.
      */
     val permissionHelper = PermissionRequester(this)
+
+    suspend fun requestPermissions(permissions: Array<out String>): List<PermissionsResult> {
+        val result = permissionHelper.launchAndAwait(arrayOf(*permissions))
+        return permissions.map { PermissionsResult(it, result[it] == true) }
+    }
 }

@@ -7,7 +7,7 @@ import androidx.activity.result.contract.ActivityResultContracts
  * 权限申请分发（[RequestMultiplePermissions]）
  */
 class PermissionRequester(caller: ActivityResultCaller) :
-    ActivityResultDispatcher<Array<String>, Map<String, Boolean>>(
+    ActivityLauncher<Array<String>, Map<String, Boolean>>(
         caller,
         ActivityResultContracts.RequestMultiplePermissions()
     )

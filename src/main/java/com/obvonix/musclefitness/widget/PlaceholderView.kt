@@ -8,7 +8,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 
 import com.obvonix.musclefitness.databinding.ViewPlaceholderBinding
 
-import ext.onSingleClick
+import extensions.clickDebounced
 
 /**
  * 空白状态
@@ -25,11 +25,34 @@ class PlaceholderView @JvmOverloads constructor(
     var onErrorAction: (() -> Unit)? = null
 
     init {
-        // onSingleClick reads onErrorAction at click time, so assigning it after construction
+        // clickDebounced reads onErrorAction at click time, so assigning it after construction
         // still takes effect; a null action makes the retry button do nothing.
-        binding.btnRetry.onSingleClick {
+        binding.btnRetry.clickDebounced {
             onErrorAction?.invoke()
         }
     }
 
+    /**
+     * 加载中
+     */
+    fun showLoading() {
+        visibility = VISIBLE
+        binding.loadingView.visibility = VISIBLE
+        binding.errorView.visibility = GONE
+        binding.btnRetry.visibility = GONE
+    }
+
+    /**
+     * 加载失败，可点击重试
+     */
+    fun showError() {
+        visibility = VISIBLE
+        binding.loadingView.visibility = GONE
+        binding.errorView.visibility = VISIBLE
+        binding.btnRetry.visibility = VISIBLE
+    }
+
+    fun hide() {
+        visibility = GONE
+    }
 }

@@ -1,0 +1,5 @@
+package oaid
+
+interface OaidListener {
+    fun onOaidReceived(oaid: String)
+}

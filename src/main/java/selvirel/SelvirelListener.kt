@@ -1,0 +1,7 @@
+package selvirel
+
+interface SelvirelListener {
+    fun onSelvirelStarted(selvirelDisplay: SelvirelDisplay)
+
+    fun onSelvirelStopped(selvirelDisplay: SelvirelDisplay)
+}

@@ -1,0 +1,6 @@
+package sharing
+
+/**
+ * 分享内容
+ */
+class ShareContent(var imageFilePath: String = "")

@@ -1,0 +1,5 @@
+package wechat
+
+interface WxCallback {
+    fun onResult(result: PayResult)
+}
