@@ -5,16 +5,24 @@ import com.bun.miitmdid.interfaces.IIdentifierListener;
 import com.bun.miitmdid.interfaces.IdSupplier;
 
 /**
- * Stand-in for the MSA device identifier SDK (a device service, not served). InitSdk answers at once
- * through onSupport with the supplier that {@link #setSupplier} set (none by default).
+ * Stand-in for the MSA device identifier SDK (a device service, not served). InitSdk answers through
+ * onSupport with the supplier that {@link #setSupplier} set; with none set (the default) the listener waits
+ * until one is set.
  */
 public class MdidSdkHelper {
     /** InitSdk's code for a result given synchronously. */
     public static final int INIT_INFO_RESULT_OK = 1008610;
+    /** InitSdk's code for a result given later. */
+    public static final int INIT_INFO_RESULT_DELAY = 1008614;
     private static IdSupplier supplier;
+    private static IIdentifierListener waitingListener;
 
+    /** Sets what the device supplies and answers the listener waiting for it. */
     public static void setSupplier(IdSupplier idSupplier) {
         supplier = idSupplier;
+        if (supplier != null && waitingListener != null) {
+            waitingListener.onSupport(supplier);
+        }
     }
 
     public static boolean InitCert(Context context, String certificate) {
@@ -26,6 +34,10 @@ public class MdidSdkHelper {
 
     public static int InitSdk(Context context, boolean isLogOn, boolean isGetOAID, boolean isGetVAID,
             boolean isGetAAID, IIdentifierListener listener) {
+        waitingListener = listener;
+        if (supplier == null) {
+            return INIT_INFO_RESULT_DELAY;
+        }
         listener.onSupport(supplier);
         return INIT_INFO_RESULT_OK;
     }
