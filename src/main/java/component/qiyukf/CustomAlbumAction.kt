@@ -28,12 +28,14 @@ class CustomAlbumAction(
         // Only accepted clicks restart the one-second window, so a burst of rapid clicks lets one
         // through per second.
         lastClickTime = System.currentTimeMillis()
-        val permissions = arrayOf(
-            Manifest.permission.WRITE_EXTERNAL_STORAGE,
-            Manifest.permission.READ_EXTERNAL_STORAGE,
-        )
-        if (Permissions.arePermissionsGranted(activity, *permissions))
+        if (Permissions.arePermissionsGranted(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE))
             super.W()
-        else requestPermission(activity, permissions, this)
+        else requestPermission(
+            activity,
+            arrayOf(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE,
+            ), this
+        )
     }
 }

@@ -2,6 +2,8 @@
 package com.qiyukf.unicorn.api.customization.action;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
 
 public abstract class BaseAction {
     private final int iconResId;
@@ -24,5 +26,17 @@ public abstract class BaseAction {
 
     /** The click; does nothing here. */
     public void W() {
+    }
+
+    /** Starts a plain system intent from the panel's activity. */
+    protected void startFromActivity(Intent intent) {
+        if (activity == null) {
+            return;
+        }
+        try {
+            activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 }
