@@ -32,7 +32,7 @@ class BgPlayPlugin : MethodChannel.MethodCallHandler {
                 channel?.invokeMethod("togglePlayPause", null)
             }
         }
-        context.registerReceiver(receiver, filter)
+        this.context?.registerReceiver(receiver, filter)
     }
 
     fun detachFromEngine() {
