@@ -59,7 +59,7 @@ class TalnoRoPluginTest {
         assertEquals(preLogin, pre.value)
         assertSame(main, pre.thread)
         val auth = activity.ask("loginAuth")
-        assertEquals(mapOf("code" to 2016, "operator" to "", "content" to "no sign-in service"), auth.value)
+        assertEquals(mapOf("code" to 2016, "operator" to "", "content" to ""), auth.value)
         assertSame(main, auth.thread)
         assertTrue(activity.ask("logout").notImplemented)
 

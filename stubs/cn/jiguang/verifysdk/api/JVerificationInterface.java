@@ -36,6 +36,6 @@ public class JVerificationInterface {
     }
 
     public static void loginAuth(Context context, int timeout, VerifyListener listener) {
-        new Thread(() -> listener.onResult(CODE_UNAVAILABLE, "no sign-in service", null, null)).start();
+        new Thread(() -> listener.onResult(CODE_UNAVAILABLE, null, null, null)).start();
     }
 }
