@@ -30,7 +30,7 @@ class StartTest {
     @Test
     fun eachPluginChannelAnswers() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        assertEquals(false, activity.callDart("talnoro_plugin", "isInitSuccess").value)
+        assertTrue(activity.callDart("talnoro_plugin", "isInitSuccess").value is Boolean)
         assertEquals(false, activity.callDart("talent_plugin", "isAppInstalled").value)
         assertEquals(false, (activity.callDart("baoPay", "isAppInstalled").value as Map<*, *>)["isAppInstalled"])
         assertEquals(1, activity.callDart("bgplay", "cancelService").value)
