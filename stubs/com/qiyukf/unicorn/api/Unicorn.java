@@ -65,15 +65,7 @@ public final class Unicorn {
         return options;
     }
 
-    public static UnicornImageLoader getImageLoader() {
-        return imageLoader;
-    }
-
     public static YSFUserInfo getUserInfo() {
         return userInfo;
-    }
-
-    public static boolean isInitialized() {
-        return initialized;
     }
 }
