@@ -10,12 +10,13 @@ import java.io.BufferedReader
 import java.io.IOException
 import java.io.InputStream
 import java.io.InputStreamReader
+import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.coroutines.resume
 import kotlinx.coroutines.suspendCancellableCoroutine
 
 /**
  * Registers itself as the SDK callback. Every getOaid call made before the first result queues a
- * listener, and onSupport resumes it.
+ * listener, and onSupport (or an InitSdk error code) resumes it.
  */
 object OaidHelper : IIdentifierListener {
 
@@ -32,8 +33,10 @@ object OaidHelper : IIdentifierListener {
 
 
     private var sdkInited: Boolean = false
+    @Volatile
     private var oaidReady: Boolean = false
-    private val listeners: MutableList<OaidListener> = mutableListOf()
+    private val listeners: MutableList<OaidListener> = CopyOnWriteArrayList()
+    @Volatile
     private var oaid: String = ""
 
     /**
@@ -74,8 +77,7 @@ object OaidHelper : IIdentifierListener {
     private fun initSdk(context: Context) {
         // Stays 0 if InitSdk throws, which falls into the unknown-code branch.
         var code = 0
-        // Set before anything can throw, so init runs at most once. If it fails, later callers
-        // wait on listeners that only a later onSupport would complete.
+        // Set before anything can throw, so init runs at most once while it may still answer.
         if (!sdkInited) {
             sdkInited = true
             loadNativeLibrary()
@@ -115,6 +117,12 @@ object OaidHelper : IIdentifierListener {
                     Log.w("MiitmdidHelper", "getDeviceIds: unknown code: $code")
                 }
             }
+            // Only codes 1008610 and 1008614 bring onSupport: on any other, the waiting callers get an
+            // empty oaid now and the next getOaid inits again.
+            if (code != 1008610 && code != 1008614) {
+                sdkInited = false
+                listeners.forEach { it.onOaidReceived("") }
+            }
         }
     }
 
@@ -147,6 +155,8 @@ object OaidHelper : IIdentifierListener {
             return result.toString()
         } catch (e: IOException) {
             e.printStackTrace()
+        } finally {
+            assetInputStream?.close()
         }
         return ""
     }

@@ -95,7 +95,8 @@ object SelvirelDisplayManager : DisplayManager.DisplayListener {
             override fun onSelvirelStopped(selvirelDisplay: SelvirelDisplay) {
                 // FLAG_SECURE is added on every removal, whichever kind of display was removed.
                 window.addFlags(WindowManager.LayoutParams.FLAG_SECURE)
-                if (selvirelDisplay.isMiracasting()) {
+                // Status 4 here means the removal ended casting, though only the default display is left.
+                if (selvirelDisplay.isMiracasting() || recordStatus == 4) {
                     recordStatus = 4
                     channel?.invokeMethod(
                         "ScreenRecordStatusChange",
@@ -155,11 +156,12 @@ object SelvirelDisplayManager : DisplayManager.DisplayListener {
     override fun onDisplayRemoved(displayId: Int) {
         Log.d("SelvirelDisplayManager", "onDisplayRemoved():displayId:$displayId")
         val selvirelDisplay = queryDisplays()
-        // An empty display list reports nothing and leaves the status unchanged.
+        // An empty display list reports nothing and leaves the status unchanged. With only the
+        // default display left, casting (2) has ended (4), else recording has (3).
         if (selvirelDisplay.hasDisplays()) {
             if (!selvirelDisplay.isMiracasting()) {
                 recording = false
-                recordStatus = 3
+                recordStatus = if (recordStatus == 2) 4 else 3
             }
             callback?.onSelvirelStopped(selvirelDisplay)
         }

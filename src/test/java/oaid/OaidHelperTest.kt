@@ -26,6 +26,13 @@ class OaidHelperTest {
     @Test
     fun waitingCallersGetTheOaidThenTheCacheAnswers() {
         val context = RuntimeEnvironment.getApplication()
+        // a device the SDK does not support: the caller gets an empty oaid, and the next call inits again
+        MdidSdkHelper.setErrorCode(1008612)
+        val unsupported = CoroutineScope(Dispatchers.Main).async { OaidHelper.getOaid(context) }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("", unsupported.getCompleted())
+        MdidSdkHelper.setErrorCode(0)
+
         val first = CoroutineScope(Dispatchers.Main).async { OaidHelper.getOaid(context) }
         val second = CoroutineScope(Dispatchers.Main).async { OaidHelper.getOaid(context) }
         shadowOf(Looper.getMainLooper()).idle()

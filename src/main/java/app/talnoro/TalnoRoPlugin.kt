@@ -154,7 +154,7 @@ class TalnoRoPlugin : FlutterPlugin, MethodCallHandler {
     ) {
         Log.d(
             "TalnoroPlugin",
-            "Action - loginAuth - code:$code-content:$content-operator:$operator--jsonObject:$jsonObject",
+            "Action - loginAuth - code:$code-operator:$operator--jsonObject:$jsonObject",
         )
         // Null operator and content are sent as empty strings; code is always present.
         val data = HashMap<String, Any>()

@@ -69,6 +69,11 @@ class BgPlayService : Service() {
         val notificationManager =
             application.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager?
                 ?: return
+        // Another cover address drops the cached cover, so the new track's cover is loaded.
+        if (coverUrl != coverBitmapUrl) {
+            coverBitmap = null
+            coverBitmapUrl = coverUrl
+        }
         if (!android.text.TextUtils.isEmpty(coverUrl) && coverBitmap == null) {
             //加载封面图
             CoroutineScope(Dispatchers.Main).launch {
@@ -90,6 +95,7 @@ class BgPlayService : Service() {
     }
 
     private var coverBitmap: Bitmap? = null
+    private var coverBitmapUrl: String = ""
 
     private fun showForegroundNotification(
         isPlaying: Boolean,

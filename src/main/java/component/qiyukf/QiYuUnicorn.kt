@@ -72,7 +72,7 @@ object QiYuUnicorn {
         val inputPanelOptions = InputPanelOptions()
         inputPanelOptions.showActionPanel = true
         val actionPanelOptions = ActionPanelOptions()
-        actionPanelOptions.backgroundColor = 0xFFFFFF
+        actionPanelOptions.backgroundColor = 0xFFFFFFFF.toInt()
         actionPanelOptions.actionList = listOf(
             CustomAlbumAction(::requestPermissionAndRerun, R.drawable.qiyu_action_album, "相册"),
             CustomCameraAction(::requestPermissionAndRerun, R.drawable.qiyu_action_camera, "拍摄"),

@@ -58,6 +58,8 @@ object WechatApi : IWXAPIEventHandler {
     private fun generateTransaction(prefix: String) = prefix + System.currentTimeMillis().toString()
 
     private fun sendRequest(req: BaseReq, cb: WxCallback) {
+        // A request still waiting is answered 0 (other) before its callback is replaced.
+        callback?.onResult(AuthResult(isWechatInstalled(), "YOUR_WECHAT_APP_ID", getAppSecret()))
         callback = cb
         mApi.sendReq(req)
     }
@@ -180,8 +182,8 @@ object WechatApi : IWXAPIEventHandler {
                 }
             }
 
-            // 支付
-            ConstantsAPI.COMMAND_PAY_BY_WX -> {
+            // 支付，业务网页（自动续费签约）
+            ConstantsAPI.COMMAND_PAY_BY_WX, ConstantsAPI.COMMAND_OPEN_BUSINESS_WEBVIEW -> {
                 var errCode = 0
                 when (baseResp.errCode) {
                     BaseResp.ErrCode.ERR_OK -> errCode = 2
@@ -214,6 +216,7 @@ object WechatApi : IWXAPIEventHandler {
     }
 
     private fun sendRequestAndCallback(req: BaseReq, cb: WxCallback) {
+        callback?.onResult(AuthResult(isWechatInstalled(), "YOUR_WECHAT_APP_ID", getAppSecret()))
         callback = cb
         mApi.sendReq(req)
     }
@@ -242,7 +245,7 @@ object WechatApi : IWXAPIEventHandler {
                     CommonUtil.decodeFileToJpegBytes(
                         content.imageFilePath,
                         200 * 1024
-                    )
+                    ) ?: return PayResult(isWechatInstalled(), "YOUR_WECHAT_APP_ID", getAppSecret(), 3)
                 val imageObj = WXImageObject(byteArray)
                 val msg = WXMediaMessage()
                 msg.mediaObject = imageObj

@@ -35,35 +35,51 @@ class BgPlayTest {
 
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
+    /** A cover of one [color], as the address of a file. */
+    private fun cover(name: String, color: Int): String {
+        val file = File(app.cacheDir, name)
+        val cover = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
+        file.outputStream().use { cover.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return Uri.fromFile(file).toString()
+    }
+
+    /** The notification once its cover is loaded (bounded wait), and the cover's colour. */
+    private fun shownWithCover(service: BgPlayService, color: Int): Pair<View, Int?> {
+        var view = shown(service)
+        fun coverColor() = (view.findViewById<ImageView>(R.id.coverView).drawable as BitmapDrawable?)?.bitmap?.getPixel(1, 1)
+        var tries = 0
+        while (coverColor() != color && tries++ < 500) {
+            Thread.sleep(10)
+            ShadowLooper.idleMainLooper()
+            view = shown(service)
+        }
+        return view to coverColor()
+    }
+
     @Test
     fun startShowsNotificationTogglesAndCancelStops() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         // the receiver outlives the activity: unregistered later through the application
         assertSame(app.baseContext, shadowOf(app).registeredReceivers.single { it.intentFilter.hasAction("ACTION_TOGGLE_PLAY_PAUSE") }.context)
-        val file = File(app.cacheDir, "cover.png")
-        val cover = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }
-        file.outputStream().use { cover.compress(Bitmap.CompressFormat.PNG, 100, it) }
         val args = mapOf(
-            "isPlaying" to true, "name" to "晨间冥想", "coverUrl" to Uri.fromFile(file).toString(),
+            "isPlaying" to true, "name" to "晨间冥想", "coverUrl" to cover("cover.png", Color.RED),
             "currentProgress" to 45.5, "duration" to 180.0
         )
         assertEquals(1, activity.callDart("bgplay", "startService", args).value)
         val intent = shadowOf(app).nextStartedService
         val service = Robolectric.buildService(BgPlayService::class.java, intent).create().startCommand(0, 1).get()
-        var view = shown(service)
-        var tries = 0
-        while (view.findViewById<ImageView>(R.id.coverView).drawable == null && tries++ < 500) {
-            Thread.sleep(10)
-            ShadowLooper.idleMainLooper()
-            view = shown(service)
-        }
+        val (view, color) = shownWithCover(service, Color.RED)
         assertEquals("晨间冥想", view.text(R.id.titleView))
         assertEquals("-02:14", view.text(R.id.remainTimeView))
         assertEquals("暂停", view.text(R.id.playPauseView))
-        val bitmap = (view.findViewById<ImageView>(R.id.coverView).drawable as BitmapDrawable).bitmap
-        assertEquals(4, bitmap.width)
-        assertEquals(Color.RED, bitmap.getPixel(1, 1))
+        assertEquals(Color.RED, color)
         assertFalse(shadowOf(service).isForegroundStopped)
+
+        // the next track shows its own cover
+        val next = args + ("coverUrl" to cover("next.png", Color.BLUE))
+        assertEquals(1, activity.callDart("bgplay", "startService", next).value)
+        service.onStartCommand(shadowOf(app).nextStartedService, 0, 2)
+        assertEquals(Color.BLUE, shownWithCover(service, Color.BLUE).second)
 
         view.findViewById<View>(R.id.playPauseView).performClick()
         ShadowLooper.idleMainLooper()

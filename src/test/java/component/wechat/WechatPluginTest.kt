@@ -56,12 +56,18 @@ class WechatPluginTest {
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         assertTrue(file.length() > 200 * 1024)
 
-        val jpeg = CommonUtil.decodeFileToJpegBytes(file.path, 200 * 1024)
+        val jpeg = CommonUtil.decodeFileToJpegBytes(file.path, 200 * 1024)!!
         assertTrue(jpeg.size <= 200 * 1024)
         val options = BitmapFactory.Options()
         BitmapFactory.decodeByteArray(jpeg, 0, jpeg.size, options)
         assertEquals("image/jpeg", options.outMimeType)
         assertEquals(600, options.outWidth)
         file.delete()
+
+        // a file that is gone: the share fails (3)
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity.callDart("wechat", "init")
+        val gone = mapOf("sharePlatform" to 0, "shareType" to 1, "imageFilePath" to file.path)
+        assertEquals(3, (activity.callDart("wechat", "share", gone).value as Map<*, *>)["type"])
     }
 }

@@ -56,7 +56,7 @@ class StartTest {
         ShadowDisplayManager.removeDisplay(displayId)
         ShadowLooper.idleMainLooper()
         assertTrue(secure())
-        assertEquals(mapOf("screen_record_status" to 3), messenger.getInvoked("selvirel").last().arguments)
+        assertEquals(mapOf("screen_record_status" to 4), messenger.getInvoked("selvirel").last().arguments)
 
         controller.destroy()
         assertFalse(secure())

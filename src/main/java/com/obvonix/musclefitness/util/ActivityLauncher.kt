@@ -24,6 +24,9 @@ open class ActivityLauncher<I, O>(caller: ActivityResultCaller, contract: Activi
             launcher.launch(input)
         } catch (e: ActivityNotFoundException) {
             e.printStackTrace()
+            // No activity takes the input, so no result comes: the callback gets null at once.
+            @Suppress("UNCHECKED_CAST")
+            callback?.invoke(null as O)
         }
     }
 

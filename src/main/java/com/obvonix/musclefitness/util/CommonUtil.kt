@@ -54,7 +54,7 @@ object CommonUtil {
                     val activityInfo = marketPackageInfoList[0].activityInfo
                     Log.d("LAUNCH_MARKET", activityInfo.applicationInfo.packageName)
 
-                    val intent = Intent().apply {
+                    val intent = Intent(Intent.ACTION_VIEW, uri).apply {
                         component = ComponentName(
                             activityInfo.applicationInfo.packageName,
                             activityInfo.name
@@ -179,8 +179,8 @@ object CommonUtil {
     }
 
     /**
-     * decodeFile returns null for an unreadable path, which fails the non-null Bitmap parameter.
+     * decodeFile returns null for an unreadable path or a file that is no image; so does this.
      */
     fun decodeFileToJpegBytes(path: String, maxSize: Int) =
-        compressToJpegBytes(BitmapFactory.decodeFile(path), maxSize)
+        BitmapFactory.decodeFile(path)?.let { compressToJpegBytes(it, maxSize) }
 }

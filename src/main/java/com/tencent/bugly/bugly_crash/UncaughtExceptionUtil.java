@@ -2,6 +2,7 @@ package com.tencent.bugly.bugly_crash;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 
 import com.tencent.bugly.crashreport.CrashReport;
 import com.tencent.bugly.proguard.aa;
@@ -44,9 +45,9 @@ public class UncaughtExceptionUtil {
 
 	public static void postExceptionKillAppDelayed(Throwable e) {
 		UncaughtExceptionUtil.postException(e);
-		// A plain Handler binds to the calling thread's Looper, so this must run on a thread that
-		// has one; the kill runs 3000 ms later to give the upload time.
-		Handler handler = new Handler();
+		// The kill is posted to the main Looper, which goes on while the crashed thread ends; it runs
+		// 3000 ms later to give the upload time.
+		Handler handler = new Handler(Looper.getMainLooper());
 		handler.postDelayed(UncaughtExceptionUtil::killApp, 3000);
 	}
 	

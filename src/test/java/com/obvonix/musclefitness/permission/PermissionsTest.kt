@@ -3,6 +3,7 @@ package com.obvonix.musclefitness.permission
 import android.Manifest.permission.CAMERA
 import android.Manifest.permission.READ_EXTERNAL_STORAGE
 import android.Manifest.permission.RECORD_AUDIO
+import android.content.Intent
 import android.content.pm.PackageManager.PERMISSION_DENIED
 import android.content.pm.PackageManager.PERMISSION_GRANTED
 import android.net.Uri
@@ -10,13 +11,16 @@ import android.provider.Settings
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.FragmentActivity
 import com.obvonix.musclefitness.R
+import com.obvonix.musclefitness.util.ActivityLauncher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -126,6 +130,16 @@ class PermissionsTest {
             if (icon != null) assertEquals(icon, shadowOf(image.drawable).createdFromResId)
             click(R.id.closeButton)
         }
+    }
+
+    @Test
+    fun launchThatNoActivityTakesEndsTheWait() {
+        val controller = Robolectric.buildActivity(FragmentActivity::class.java)
+        val launcher = ActivityLauncher(controller.get(), ActivityResultContracts.StartActivityForResult())
+        shadowOf(controller.setup().get().application).checkActivities(true)
+        val wait = CoroutineScope(Dispatchers.Main).async { launcher.launchAndAwait(Intent("no.such.action")) }
+        idleMainLooper()
+        assertTrue(wait.isCancelled)
     }
 
     @Test

@@ -11,6 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
 class YogaUncaughtExceptionHandlerTest {
@@ -54,7 +55,9 @@ class YogaUncaughtExceptionHandlerTest {
 
     @Test
     fun backgroundCrashEndsTheProcessThreeSecondsLater() {
-        handler(false).uncaughtException(Thread("worker"), RuntimeException("background"))
+        val handler = handler(false)
+        // on the crashed worker itself, which has no Looper
+        thread { handler.uncaughtException(Thread.currentThread(), RuntimeException("background")) }.join()
         assertTrue(previous.isEmpty())
         // the kill is scheduled, not run
         assertEquals(3000L, nextTaskDelay())
