@@ -218,7 +218,8 @@ object WechatApi : IWXAPIEventHandler {
     private fun sendRequestAndCallback(req: BaseReq, cb: WxCallback) {
         callback?.onResult(AuthResult(isWechatInstalled(), "YOUR_WECHAT_APP_ID", getAppSecret()))
         callback = cb
-        mApi.sendReq(req)
+        // A request that WeChat does not take (not installed, say) gets no response, so it fails (3) now.
+        if (!mApi.sendReq(req)) cb.onResult(PayResult(isWechatInstalled(), "YOUR_WECHAT_APP_ID", getAppSecret(), 3))
     }
 
     private suspend fun awaitShareResponse(req: BaseReq): PayResult =

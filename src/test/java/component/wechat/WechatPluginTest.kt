@@ -62,12 +62,13 @@ class WechatPluginTest {
         BitmapFactory.decodeByteArray(jpeg, 0, jpeg.size, options)
         assertEquals("image/jpeg", options.outMimeType)
         assertEquals(600, options.outWidth)
-        file.delete()
 
-        // a file that is gone: the share fails (3)
+        // without WeChat, and with a file that is gone, the share fails (3)
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         activity.callDart("wechat", "init")
-        val gone = mapOf("sharePlatform" to 0, "shareType" to 1, "imageFilePath" to file.path)
-        assertEquals(3, (activity.callDart("wechat", "share", gone).value as Map<*, *>)["type"])
+        val image = mapOf("sharePlatform" to 0, "shareType" to 1, "imageFilePath" to file.path)
+        assertEquals(3, (activity.callDart("wechat", "share", image).value as Map<*, *>)["type"])
+        file.delete()
+        assertEquals(3, (activity.callDart("wechat", "share", image).value as Map<*, *>)["type"])
     }
 }
