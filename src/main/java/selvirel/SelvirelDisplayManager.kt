@@ -115,12 +115,12 @@ object SelvirelDisplayManager : DisplayManager.DisplayListener {
         }
     }
 
-    fun register(content: Context, enabled: Boolean) {
+    fun register(context: Context, enabled: Boolean) {
         try {
             this.enabled = enabled
             // Must run before startMonitoring or any display callback, because queryDisplays reads
             // this lateinit field. Failures here are swallowed, leaving it uninitialised.
-            mDisplayManager = content.getSystemService(Context.DISPLAY_SERVICE) as DisplayManager
+            mDisplayManager = context.getSystemService(Context.DISPLAY_SERVICE) as DisplayManager
             mDisplayManager.registerDisplayListener(this, null)
             queryDisplays()
             Log.d("SelvirelDisplayManager", "App启动")

@@ -21,7 +21,7 @@ class PermissionTipsDialog:DialogFragment() {
         }
     }
 
-    private lateinit var mRermissions:Array<String>
+    private lateinit var mPermissions:Array<String>
     var gotoSettings:Boolean = false
     var callback:((granted:Boolean)->Unit)? = null
 
@@ -29,9 +29,9 @@ class PermissionTipsDialog:DialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        this.setStyle(STYLE_NORMAL, R.style.Theme_Dialog);
+        setStyle(STYLE_NORMAL, R.style.Theme_Dialog)
         // A missing bundle gives an empty array, which matches no branch below.
-        mRermissions = arguments?.getStringArray("rermissions") ?: arrayOf()
+        mPermissions = arguments?.getStringArray("rermissions") ?: arrayOf()
         gotoSettings = arguments?.getBoolean("goto_settings") ?: false
         // The user must pick a button; each dismisses first and then reports true (confirm) or
         // false (close) to callback.
@@ -59,16 +59,16 @@ class PermissionTipsDialog:DialogFragment() {
 
         // Storage wins over camera and microphone; only the first matching branch sets the title,
         // so mixed requests show one permission's text.
-        if (mRermissions.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-            || mRermissions.contains(Manifest.permission.READ_EXTERNAL_STORAGE) ) {
+        if (mPermissions.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            || mPermissions.contains(Manifest.permission.READ_EXTERNAL_STORAGE) ) {
             title = "存储空间"
             detail = "更换头像，拍摄照片，或向客服发送图片和视频"
             imageRes = if (gotoSettings) R.drawable.icon_permission_storage_refuse else R.drawable.icon_permission_storage
         }
-        else if (mRermissions.contains(Manifest.permission.CAMERA)){
+        else if (mPermissions.contains(Manifest.permission.CAMERA)){
             // Camera plus microphone has no combined icon, so imageRes stays null and the
             // noIconView placeholder is shown instead.
-            if (mRermissions.contains(Manifest.permission.RECORD_AUDIO)) {
+            if (mPermissions.contains(Manifest.permission.RECORD_AUDIO)) {
                 title = "相机、麦克风"
                 detail = "更换头像，拍摄照片，或向客服发送图片和视频"
             }else {
@@ -77,7 +77,7 @@ class PermissionTipsDialog:DialogFragment() {
                 imageRes = if (gotoSettings) R.drawable.icon_permission_camera_refuse else R.drawable.icon_permission_camera
             }
         }
-        else if (mRermissions.contains(Manifest.permission.RECORD_AUDIO)){
+        else if (mPermissions.contains(Manifest.permission.RECORD_AUDIO)){
             title = "麦克风"
             detail = "联系客服或向客服发送视频"
             imageRes = if (gotoSettings) R.drawable.icon_permission_microphone_refuse else R.drawable.icon_permission_microphone

@@ -12,8 +12,8 @@ public class UncaughtExceptionUtil {
 	 * 是否前台运行状态
 	 */
 	public static boolean isAppForeground(Context context) {
-		aa strategyBean = aa.a(context);
-		return strategyBean.a();
+		aa appInfo = aa.a(context);
+		return appInfo.a();
 	}
 
 	/**
