@@ -177,6 +177,4 @@ class TalnoRoPlugin : FlutterPlugin, MethodCallHandler {
     private fun runTask(r: Runnable) {
         r.run()
     }
-
-    companion object
 }

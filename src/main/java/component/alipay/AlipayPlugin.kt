@@ -123,6 +123,4 @@ class AlipayPlugin : MethodChannel.MethodCallHandler {
         val uri = Uri.parse(url)
         return Intent(Intent.ACTION_VIEW, uri)
     }
-
-    companion object
 }

@@ -74,6 +74,4 @@ class BgPlayPlugin : MethodChannel.MethodCallHandler {
             "cancelService" -> handleCancelService(call, result)
         }
     }
-
-    companion object
 }

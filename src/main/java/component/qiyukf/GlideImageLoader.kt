@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.target.Target
 import com.bumptech.glide.request.transition.Transition
 import com.qiyukf.unicorn.api.ImageLoaderListener
 import com.qiyukf.unicorn.api.UnicornImageLoader
@@ -21,10 +22,8 @@ class GlideImageLoader(private val context: Context) : UnicornImageLoader {
         listener: ImageLoaderListener?
     ) {
         // Non-positive sizes fall back to the original image size
-        val targetWidth = if (width > 0) width else Int.MIN_VALUE
-        // Int.MIN_VALUE is passed as the target size when a dimension is zero or negative, so the
-        // bitmap is not scaled down to it.
-        val targetHeight = if (height > 0) height else Int.MIN_VALUE
+        val targetWidth = if (width > 0) width else Target.SIZE_ORIGINAL
+        val targetHeight = if (height > 0) height else Target.SIZE_ORIGINAL
 
         Glide
             .with(context)

@@ -43,9 +43,7 @@ class QiYuPlugin : MethodChannel.MethodCallHandler {
         Log.d(TAG, "Action - openCustomerPage")
         // A missing "data" argument becomes an empty list, while a value of another type throws a
         // ClassCastException here.
-        val data: List<Map<String, Any?>> = ((call.argument<Any>("data") ?: ArrayList<Map<String, Any?>>()) as List<Map<String, Any?>>?)!!
-        @Suppress("UNCHECKED_CAST")
-        QiYuUnicorn.data = data as List<Map<String, String>>
+        QiYuUnicorn.data = call.argument<List<Map<String, String>>>("data") ?: ArrayList()
         val intent: Intent = QiYuCustomerActivity.newIntent(context)
         (context as Activity).startActivity(intent)
         result.success(true)
@@ -57,25 +55,22 @@ class QiYuPlugin : MethodChannel.MethodCallHandler {
      */
     private fun userData(call: MethodCall) =
         UserData(
-            call.argument<Any>("isLogin") as Boolean? ?: false,
-            call.argument<Any>("isVip") as Boolean? ?: false,
-            call.argument<Any>("uid") as String? ?: "",
-            call.argument<Any>("avatar") as String? ?: "",
+            call.argument<Boolean>("isLogin") ?: false,
+            call.argument<Boolean>("isVip") ?: false,
+            call.argument<String>("uid") ?: "",
+            call.argument<String>("avatar") ?: "",
             CommonUtil.getDeviceId(context),
-            (call.argument<Any>("registerTime") as Int?)?.toLong() ?: 0
+            call.argument<Int>("registerTime")?.toLong() ?: 0
         )
 
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
-        val method = call.method
-        val arguments: Any? = call.arguments
-        val thread = Thread.currentThread().name
-        Log.d(TAG, "onMethodCall()--$method--$arguments--Thread:$thread" )
+        Log.d(TAG, "onMethodCall()--${call.method}--${call.arguments}--Thread:${Thread.currentThread().name}")
         // Unknown method names match no branch, and result is never answered for them.
         when (call.method) {
-            "init" -> this.init(call, result)
-            "logout" -> this.logout(call, result)
-            "openCustomerPage" -> this.openCustomerPage(call, result)
-            "associatedUser" -> this.associatedUser(call, result)
+            "init" -> init(call, result)
+            "logout" -> logout(call, result)
+            "openCustomerPage" -> openCustomerPage(call, result)
+            "associatedUser" -> associatedUser(call, result)
         }
     }
 

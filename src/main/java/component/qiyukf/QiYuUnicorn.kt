@@ -95,8 +95,8 @@ object QiYuUnicorn {
 
         //左侧对方头像
         uiCustomization.leftAvatar = Uri.parse(
-            "android.resource://" + context.resources.getResourcePackageName(R.drawable.qiyu_app_logo_big) + '/'.toString() +
-                    context.resources.getResourceTypeName(R.drawable.qiyu_app_logo_big) + '/'.toString() +
+            "android.resource://" + context.resources.getResourcePackageName(R.drawable.qiyu_app_logo_big) + "/" +
+                    context.resources.getResourceTypeName(R.drawable.qiyu_app_logo_big) + "/" +
                     context.resources.getResourceEntryName(R.drawable.qiyu_app_logo_big)
         ).toString()
 
@@ -105,8 +105,8 @@ object QiYuUnicorn {
             uiCustomization.rightAvatar = avatar
         } else {
             uiCustomization.rightAvatar = Uri.parse(
-                "android.resource://" + context.resources.getResourcePackageName(R.drawable.qiyu_app_logo) + '/'.toString() +
-                        context.resources.getResourceTypeName(R.drawable.qiyu_app_logo) + '/'.toString() +
+                "android.resource://" + context.resources.getResourcePackageName(R.drawable.qiyu_app_logo) + "/" +
+                        context.resources.getResourceTypeName(R.drawable.qiyu_app_logo) + "/" +
                         context.resources.getResourceEntryName(R.drawable.qiyu_app_logo)
             ).toString()
         }
@@ -226,7 +226,7 @@ object QiYuUnicorn {
         ) {
             // Without an Activity no permission dialog can be shown, so the event is reported as
             // processed without asking for anything.
-            if (context == null || context !is Activity) {
+            if (context !is Activity) {
                 eventCallback?.onProcessEventSuccess(requestPermissionEventEntry)
                 return
             }
@@ -275,7 +275,7 @@ object QiYuUnicorn {
                 // If permission is refused, neither success nor intercept is ever signalled to the
                 // callback.
                 requestPermission(
-                    activity = context as Activity,
+                    activity = context,
                     permissions = permissions
                 ) {
                     eventCallback?.onProcessEventSuccess(requestPermissionEventEntry)

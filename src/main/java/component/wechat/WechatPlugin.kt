@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.Log
 import component.share.SharePlatform
 import com.obvonix.musclefitness.model.PayInfo
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
@@ -42,10 +43,9 @@ class WechatPlugin : MethodCallHandler {
         call: MethodCall,
         result: Result,
     ) {
-        val thread = Thread.currentThread()
         Log.d(
             TAG,
-            "onMethodCall()--${call.method}--${call.arguments}--Thread:${thread.name}",
+            "onMethodCall()--${call.method}--${call.arguments}--Thread:${Thread.currentThread().name}",
         )
 
         // An unrecognised method name matches the empty else branch, so no result method is called
@@ -139,9 +139,9 @@ class WechatPlugin : MethodCallHandler {
                 when (sharePlatformCode) {
                     // The when is exhaustive over SharePlatform with no else branch, so adding a
                     // platform to SharePlatform stops this compiling until it is mapped to a code
-                    // here; WECHAT maps to 0 and MOMENTS to 1.
-                    SharePlatform.WECHAT -> 0
-                    SharePlatform.MOMENTS -> 1
+                    // here; WECHAT maps to the chat scene and MOMENTS to the timeline.
+                    SharePlatform.WECHAT -> SendMessageToWX.Req.WXSceneSession
+                    SharePlatform.MOMENTS -> SendMessageToWX.Req.WXSceneTimeline
                 }
             val shareTypeCode = ShareMapper.toShareType(shareType)
             val payResult = WechatApi.instance.share(platformCode, shareTypeCode, shareContent)

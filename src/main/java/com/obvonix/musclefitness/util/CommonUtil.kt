@@ -103,7 +103,7 @@ object CommonUtil {
 
 
     fun getChannelId(context: Context): String {
-        val channelId = try {
+        return try {
             val appInfo = context.packageManager
                 .getApplicationInfo(
                     context.packageName,
@@ -115,7 +115,6 @@ object CommonUtil {
         } catch (e: Exception) {
             null
         } ?: "1000001"
-        return channelId
     }
 
     private var cachedAndroidId: String = ""
@@ -126,10 +125,9 @@ object CommonUtil {
     fun getDeviceId(context: Context): String {
         if (!MethodTransform.PRIVACY_AGREE)
             return ""
-        val cachedAndroidId = this.cachedAndroidId
         // An empty result is not cached, so the next call fetches again.
         val androidId = cachedAndroidId.ifEmpty { fetchAndroidId(context) }
-        this.cachedAndroidId = androidId
+        cachedAndroidId = androidId
         return androidId
     }
 

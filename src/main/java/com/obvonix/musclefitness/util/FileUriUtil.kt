@@ -16,11 +16,9 @@ object FileUriUtil {
      * manifest, or getUriForFile throws.
      */
     fun getFileProviderUri(file: File, context: Context): Uri {
-        val uri =
-            FileProvider.getUriForFile(
-                context, context.packageName + ".fileProvider", file
-            )
-        return uri
+        return FileProvider.getUriForFile(
+            context, context.packageName + ".fileProvider", file
+        )
     }
 
 }
